@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.applovin.sdk.R;
+import com.renvenia.R;
 import com.renvenia.customize.CircularScoreView;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class TakeTest extends AppCompatActivity {
 		RadioGroup radioGroup = (RadioGroup)findViewById(R.id.group);
 		header = (TextView)findViewById(R.id.lesson_name);
 		contentWebView = (WebView)findViewById(R.id.content_page);
-		ScrollView scrollView = (ScrollView)findViewById(com.appodeal.ads.R.id.scrollView);
+		ScrollView scrollView = (ScrollView)findViewById(R.id.scrollView);
 		questionText = (TextView)findViewById(R.id.default_subtitle);
 		progressText = (TextView)findViewById(R.id.remain_text);
 		contentArea = (LinearLayout)findViewById(R.id.content);
