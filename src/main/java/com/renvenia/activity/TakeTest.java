@@ -433,6 +433,8 @@ public class TakeTest extends AppCompatActivity {
 				i++;
 			} while (cursorAnswer.moveToNext());
 			cursorAnswer.close();
+			// Pads to the four slots buildSelection always writes, so a three-answer key can match.
+			for (; i <= 4; i++) strCorrect += "0;";
 			item.put("strCorrect", strCorrect.substring(0, strCorrect.length() - 1));
 			// "0" means nothing is selected yet; showQuestion then leaves every box unchecked.
 			item.put("strSelect", "0");
