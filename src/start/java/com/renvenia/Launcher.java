@@ -28,16 +28,21 @@ public class Launcher {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
+	// The Intent TakeTest is started with; the tests start it the same way.
+	public static Intent intent()
+	{
+		return new Intent(RuntimeEnvironment.getApplication(), TakeTest.class)
+				.putExtra("LessonID", Integer.getInteger("LessonID", 1))
+				.putExtra("PackGroupID", Integer.getInteger("PackGroupID", 1))
+				.putExtra("TitleLesson", System.getProperty("TitleLesson", "The village market"));
+	}
+
 	@RunWith(RobolectricTestRunner.class)
 	public static class Screen {
 		@Test
 		public void show()
 		{
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakeTest.class)
-					.putExtra("LessonID", Integer.getInteger("LessonID", 1))
-					.putExtra("PackGroupID", Integer.getInteger("PackGroupID", 1))
-					.putExtra("TitleLesson", System.getProperty("TitleLesson", "The village market"));
-			TakeTest activity = Robolectric.buildActivity(TakeTest.class, intent).setup().get();
+			TakeTest activity = Robolectric.buildActivity(TakeTest.class, intent()).setup().get();
 			int[] ids = {R.id.lesson_name, R.id.remain_text, R.id.default_subtitle,
 					R.id.chkAnswerA, R.id.chkAnswerB, R.id.chkAnswerC, R.id.chkAnswerD};
 			for (int id : ids) {

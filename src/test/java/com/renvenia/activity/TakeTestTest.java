@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.renvenia.Launcher;
 import com.renvenia.R;
 
 import java.time.Duration;
@@ -59,9 +59,7 @@ public class TakeTestTest {
 
 	private void start(Bundle savedState)
 	{
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakeTest.class)
-				.putExtra("LessonID", 1).putExtra("PackGroupID", 1).putExtra("TitleLesson", "The village market");
-		controller = Robolectric.buildActivity(TakeTest.class, intent);
+		controller = Robolectric.buildActivity(TakeTest.class, Launcher.intent());
 		controller = savedState == null ? controller.setup() : controller.setup(savedState);
 		activity = controller.get();
 	}
