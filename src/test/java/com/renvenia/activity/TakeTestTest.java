@@ -137,6 +137,12 @@ public class TakeTestTest {
 		click(R.id.next);
 		assertEquals("3", ticks());
 		assertTrue(activity.findViewById(R.id.prev).isEnabled());
+		// Turning the device keeps the screen, so no tick is lost.
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		activity = controller.get();
+		assertEquals("Question 2/3", text(R.id.remain_text));
+		assertEquals("3", ticks());
 	}
 
 	@Test
