@@ -17,9 +17,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -107,10 +105,8 @@ public class TakeTest extends AppCompatActivity {
 		optionBCheckBox = (CheckBox)findViewById(R.id.chkAnswerB);
 		optionCCheckBox = (CheckBox)findViewById(R.id.chkAnswerC);
 		optionDCheckBox = (CheckBox)findViewById(R.id.chkAnswerD);
-		RadioGroup radioGroup = (RadioGroup)findViewById(R.id.group);
 		header = (TextView)findViewById(R.id.lesson_name);
 		contentWebView = (WebView)findViewById(R.id.content_page);
-		ScrollView scrollView = (ScrollView)findViewById(R.id.scrollView);
 		questionText = (TextView)findViewById(R.id.default_subtitle);
 		progressText = (TextView)findViewById(R.id.remain_text);
 		contentArea = (LinearLayout)findViewById(R.id.content);
