@@ -70,28 +70,28 @@ public class TakeTest extends AppCompatActivity {
 	private void buildSelection()
 	{
 		HashMap<String, Object> item = questionList.get(questionIndex);
-		String string1 = "";
+		String selection = "";
 		if(optionACheckBox.isChecked()) {
-			string1 += "1;";
+			selection += "1;";
 		} else {
-			string1 = string1 + "0;";
+			selection += "0;";
 		}
 		if(optionBCheckBox.isChecked()) {
-			string1 += "2;";
+			selection += "2;";
 		} else {
-			string1 = string1 + "0;";
+			selection += "0;";
 		}
 		if(optionCCheckBox.isChecked()) {
-			string1 += "3;";
+			selection += "3;";
 		} else {
-			string1 = string1 + "0;";
+			selection += "0;";
 		}
 		if(optionDCheckBox.isChecked()) {
-			string1 += "4";
+			selection += "4";
 		} else {
-			string1 = string1 + "0";
+			selection += "0";
 		}
-		item.put("strSelect", string1);
+		item.put("strSelect", selection);
 	}
 
 	private void bindViews()
@@ -129,8 +129,8 @@ public class TakeTest extends AppCompatActivity {
 		HashMap<String, Object> map = questionList.get(questionIndex);
 		// Drops the first digit run plus the one character after it, e.g. "3. Which..." becomes "
 		// Which..." and is then trimmed.
-		String string = ((String)map.get("subQuestion")).replaceFirst("\\d+.","");
-		questionText.setText(string.trim());
+		String subQuestion = ((String)map.get("subQuestion")).replaceFirst("\\d+.","");
+		questionText.setText(subQuestion.trim());
 		ArrayList<String> _answers = (ArrayList<String>)map.get("answer");
 		if (this.questionIndex == 0)
 		{
@@ -169,12 +169,10 @@ public class TakeTest extends AppCompatActivity {
 			optionBCheckBox.setChecked(false);
 			optionCCheckBox.setChecked(false);
 			optionDCheckBox.setChecked(false);
-			int temp = 0;
 			String[] _select = String.valueOf(map.get("strSelect")).split(";");
 			// Slots holding 0 match no case, so those boxes stay unchecked.
 			for(String s : _select) {
-				temp = Integer.valueOf(s);
-				switch (temp) {
+				switch (Integer.parseInt(s)) {
 					case 1:
 						optionACheckBox.setChecked(true);
 						// In result mode every chosen option is marked red first; the loop below
@@ -208,11 +206,9 @@ public class TakeTest extends AppCompatActivity {
 			optionCCheckBox.setEnabled(false);
 			optionDCheckBox.setEnabled(false);
 
-			int i = 0;
 			String[] _correct = String.valueOf(map.get("strCorrect")).split(";");
 			for (String s: _correct) {
-				i = Integer.valueOf(s);
-				switch (i) {
+				switch (Integer.parseInt(s)) {
 					case 1:
 						optionACheckBox.setBackgroundColor(Color.parseColor("#99FF99"));
 						break;
@@ -331,11 +327,11 @@ public class TakeTest extends AppCompatActivity {
 		for (int i = 0; i < questionList.size(); i++)
 		{
 			HashMap<String, Object> item = questionList.get(i);
-			String object1 = String.valueOf(item.get("strCorrect"));
-			String object2 =  String.valueOf(item.get("strSelect"));
+			String correctKey = String.valueOf(item.get("strCorrect"));
+			String selection = String.valueOf(item.get("strSelect"));
 			// A question counts only if every slot matches, so one missed or extra option makes it
 			// wrong.
-			if (object1.equalsIgnoreCase(object2)) {
+			if (correctKey.equalsIgnoreCase(selection)) {
 				numCorrect++;
 			}
 		}
@@ -397,10 +393,9 @@ public class TakeTest extends AppCompatActivity {
 		// moveToFirst followed by do/while expects at least one sub-question row.
 		cursorQuestion.moveToFirst();
 		this.questionList = new ArrayList<>();
-		String temp = "";
 		// The passage is read from the first row only; every joined row carries the same
 		// QuestionID, so they share one passage.
-		temp = cursorQuestion.getString(cursorQuestion.getColumnIndex("Content")).trim();
+		String passage = cursorQuestion.getString(cursorQuestion.getColumnIndex("Content")).trim();
 
 		do {
 			questionCount++;
@@ -445,7 +440,7 @@ public class TakeTest extends AppCompatActivity {
 		webSettings.setDomStorageEnabled(true);
 		contentWebView.getSettings().setTextZoom(100);
 		String html =  "<html>" + "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\">";
-		html = html + "<body>" + temp;
+		html = html + "<body>" + passage;
 		html = html + "</body></html>";
 		// Reload
 		contentWebView.loadUrl("about:blank");
@@ -519,6 +514,6 @@ public class TakeTest extends AppCompatActivity {
 			this.zoomButton.setBackgroundResource(R.drawable.zoom_out);
 		}
 		// Flipped after the animation starts; the icon shows the action the next tap will take.
-		this.panelExpanded = (!this.panelExpanded);
+		this.panelExpanded = !this.panelExpanded;
 	}
 }
