@@ -262,16 +262,16 @@ public class TakeTest extends AppCompatActivity {
 	// thu gọn
 	public void collapse(final View view)
 	{
-		// This local shadows the field and is the height to animate over: content area height
-		// minus the panel's initial height, e.g. 800 - 200 = 600.
-		final int collapsedHeight = contentArea.getMeasuredHeight() - this.collapsedHeight;
+		// The height to animate over: content area height minus the panel's initial height, e.g.
+		// 800 - 200 = 600.
+		final int heightChange = contentArea.getMeasuredHeight() - this.collapsedHeight;
 		Animation animation = new Animation()
 		{
 			protected void applyTransformation(float interpolatedTime, Transformation t)
 			{
 				// Shrinks from the full content height back to the initial panel height; halfway
 				// through, 600 * 0.5 + 200 = 500.
-				view.getLayoutParams().height = ((int)(collapsedHeight * (1.0F - interpolatedTime)) + TakeTest.this.collapsedHeight);
+				view.getLayoutParams().height = (int)(heightChange * (1.0F - interpolatedTime)) + collapsedHeight;
 				view.requestLayout();
 			}
 
@@ -287,14 +287,14 @@ public class TakeTest extends AppCompatActivity {
 	// mở rộng
 	public void expand(final View view)
 	{
-		final int collapsedHeight = contentArea.getMeasuredHeight() - this.collapsedHeight;
+		final int heightChange = contentArea.getMeasuredHeight() - this.collapsedHeight;
 		Animation animation = new Animation()
 		{
 			protected void applyTransformation(float interpolatedTime, Transformation t)
 			{
 				// Grows from the initial panel height to the content area height; halfway through,
 				// 600 * 0.5 + 200 = 500.
-				view.getLayoutParams().height = ((int)(collapsedHeight * interpolatedTime) + TakeTest.this.collapsedHeight);
+				view.getLayoutParams().height = (int)(heightChange * interpolatedTime) + collapsedHeight;
 				view.requestLayout();
 			}
 
