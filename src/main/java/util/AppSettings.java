@@ -13,6 +13,6 @@ public class AppSettings {
 	// The screen orientation the app is set to, an ActivityInfo.SCREEN_ORIENTATION_* value.
 	public static int orientation(Context context)
 	{
-		return context.getSharedPreferences("AppSettings", 0).getInt("orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+		return context.getSharedPreferences("AppSettings", Context.MODE_PRIVATE).getInt("orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	}
 }

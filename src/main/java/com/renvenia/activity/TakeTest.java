@@ -336,7 +336,7 @@ public class TakeTest extends AppCompatActivity {
 			}
 		}
 
-		SharedPreferences.Editor editor = getSharedPreferences("MyLessonsFile", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("MyLessonsFile", MODE_PRIVATE).edit();
 		// Stores a 0 to 5 rating under "packGroup-lesson", e.g. 3 of 4 correct under "2-15" gives
 		// 3.75.
 		editor.putFloat(packGroupId + "-" + lessonId, (numCorrect / (float) questionCount) * 5);

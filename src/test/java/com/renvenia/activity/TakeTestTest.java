@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -187,7 +188,7 @@ public class TakeTestTest {
 			}
 		});
 		assertEquals("33%", drawn.toString());
-		assertEquals(5 / 3F, activity.getSharedPreferences("MyLessonsFile", 0).getFloat("1-1", -1), 1e-5);
+		assertEquals(5 / 3F, activity.getSharedPreferences("MyLessonsFile", Context.MODE_PRIVATE).getFloat("1-1", -1), 1e-5);
 		View submit = activity.findViewById(R.id.submit);
 		assertFalse(submit.isEnabled());
 		assertEquals(0.5F, submit.getAlpha(), 0);
@@ -280,7 +281,7 @@ public class TakeTestTest {
 	@Test
 	public void orientationFollowsTheAppSetting()
 	{
-		RuntimeEnvironment.getApplication().getSharedPreferences("AppSettings", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("AppSettings", Context.MODE_PRIVATE).edit()
 				.putInt("orientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE).commit();
 		start(null);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
