@@ -246,11 +246,11 @@ public class TakeTest extends AppCompatActivity {
 		submitTest();
 	}
 
-	private void onExitConfirm(DialogInterface dlg, int which) {
+	private void onFinishConfirm(DialogInterface dlg, int which) {
 		submitTest();
 	}
 
-	private static void onExitCancel(DialogInterface dlg, int which) {
+	private static void onFinishCancel(DialogInterface dlg, int which) {
 		dlg.dismiss();
 	}
 
@@ -307,13 +307,13 @@ public class TakeTest extends AppCompatActivity {
 		view.startAnimation(animation);
 	}
 
-	public void showExitDialog()
+	public void showFinishDialog()
 	{
 		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setCancelable(false);
 		alertDialog.setMessage("Do you want to finish?");
-		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", this::onExitConfirm);
-		alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No", TakeTest::onExitCancel);
+		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", this::onFinishConfirm);
+		alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No", TakeTest::onFinishCancel);
 		alertDialog.show();
 	}
 
@@ -472,7 +472,7 @@ public class TakeTest extends AppCompatActivity {
 		else
 		{
 			// On the last question Next asks to finish, and Yes submits.
-			showExitDialog();
+			showFinishDialog();
 		}
 	}
 
